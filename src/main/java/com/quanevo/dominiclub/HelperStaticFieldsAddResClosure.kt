@@ -1,0 +1,9 @@
+package com.quanevo.dominiclub
+
+internal class HelperStaticFieldsAddResClosure(
+    private val onComplete : () -> Unit
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        onComplete.invoke()
+    }
+}

@@ -1,0 +1,11 @@
+package com.quanevo.dominiclub
+
+import com.android.volley.VolleyError
+
+internal class HelperStaticFieldsAddResClosure2(
+    private val onComplete : () -> Unit
+) : (VolleyError) -> Unit {
+    override fun invoke(p1: VolleyError) {
+        onComplete.invoke()
+    }
+}

@@ -1,0 +1,13 @@
+package com.quanevo.dominiclub
+
+import com.android.volley.VolleyError
+
+internal class HelperStaticFieldsGetDominiClubConfigClosure2(
+    private val onComplete : () -> Unit
+) : (VolleyError) -> Unit {
+
+    override fun invoke(error: VolleyError) {
+        System.out.print(error.localizedMessage)
+        onComplete()
+    }
+}

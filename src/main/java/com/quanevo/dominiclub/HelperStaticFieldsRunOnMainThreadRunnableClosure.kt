@@ -1,0 +1,10 @@
+package com.quanevo.dominiclub
+
+internal class HelperStaticFieldsRunOnMainThreadRunnableClosure(
+    private val funcToRun : () -> Unit
+): Runnable {
+    override fun run() {
+        funcToRun()
+    }
+
+}

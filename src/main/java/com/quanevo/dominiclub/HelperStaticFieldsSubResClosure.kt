@@ -1,0 +1,11 @@
+package com.quanevo.dominiclub
+
+internal class HelperStaticFieldsSubResClosure(
+    private val onComplete: () -> Unit
+) : (String) -> Unit {
+
+    override fun invoke(p1: String) {
+        onComplete.invoke()
+    }
+
+}
