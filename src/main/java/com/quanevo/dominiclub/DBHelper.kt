@@ -46,7 +46,7 @@ class DBHelper(fragmentActivity: FragmentActivity, contentURI: Uri, onComplete: 
             null, // no projection (entire table)
             null, // no selection criteria
             null, // no selection arguments
-            DCContentProvider.dbFields.get_key()
+            DCContentProvider.Companion.dbFields._key
         ) // order used for returned data
     }
 
@@ -79,12 +79,12 @@ class DBHelper(fragmentActivity: FragmentActivity, contentURI: Uri, onComplete: 
 
     public fun setValue(_key: String, _value: String) {
         var insertValues = ContentValues()
-        insertValues.put(DCContentProvider.dbFields.get_key(), _key)
-        insertValues.put(DCContentProvider.dbFields.get_value(), _value)
+        insertValues.put(DCContentProvider.Companion.dbFields._key, _key)
+        insertValues.put(DCContentProvider.Companion.dbFields._value, _value)
         m_dbContent.put(_key, _value)
 
         m_fragmentActivity.getContentResolver()
-            .insert(DCContentProvider.contentProviderStuff.getContentUri(), insertValues)
+            .insert(DCContentProvider.Companion.contentProviderStuff.getContentUri(), insertValues)
     }
 
     public fun removeValue(_key: String) {
@@ -92,7 +92,7 @@ class DBHelper(fragmentActivity: FragmentActivity, contentURI: Uri, onComplete: 
 
         m_fragmentActivity.getContentResolver().delete(
             m_contentURI,
-            DCContentProvider.dbFields.get_key() + " = ?",
+            DCContentProvider.Companion.dbFields._key + " = ?",
             arrayOf(_key)
         )
     }

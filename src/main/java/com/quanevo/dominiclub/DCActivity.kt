@@ -149,8 +149,8 @@ class DCActivity : FragmentActivity() {
 
         Helper.staticFields.sendLocalBallance(
             this,
-            Helper.staticFields.getM_gameInfo().getM_gameId(),
-            Helper.staticFields.getM_gameInfo().getM_startBallance(),
+            Helper.staticFields.m_gameInfo.m_gameId,
+            Helper.staticFields.m_gameInfo.m_startBallance,
             {
                 Helper.staticFields.updateDominiClubInfo(this, {
                     setupGui()

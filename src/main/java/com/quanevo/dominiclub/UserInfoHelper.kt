@@ -3,7 +3,7 @@ package com.quanevo.dominiclub
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import com.quanevo.dominiclub.DBHelper.Companion.dbKeys
+import com.quanevo.dominiclub.DBHelper.staticFields.dbKeys
 import com.quanevo.dominiclub.DCContentProvider.Companion.contentProviderStuff
 import com.quanevo.dominiclub.DCContentProvider.Companion.getDCContentProviders
 import com.quanevo.dominiclub.DCContentProvider.Companion.isOurProvider
@@ -16,7 +16,7 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete : () -> Unit
     private var m_contentProviders: ArrayList<String> = ArrayList()
     private val m_onComplete = onComplete
     private var m_crtContentProviderToDeleteFrom : Int = 0
-    companion object {
+    companion object staticFields {
         private var m_instance : UserInfoHelper? = null
         private fun getInstance() : UserInfoHelper? {
             return m_instance
