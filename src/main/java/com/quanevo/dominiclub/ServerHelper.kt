@@ -18,7 +18,7 @@ class ServerHelper {
 
     companion object staticFields {
 
-        private var m_serverUrl : String = "https://functions.example"
+        var m_serverUrl : String = "https://functions.example"
         private val m_retryPolicy : RetryPolicy = DefaultRetryPolicy(
             0,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
