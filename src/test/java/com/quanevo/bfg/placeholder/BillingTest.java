@@ -14,7 +14,6 @@ import com.quanevo.bfg.placeholder.billing.BillingAmazon;
 import com.quanevo.bfg.placeholder.billing.BillingGoogle;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,10 +124,5 @@ public class BillingTest extends AppHarness {
         activity.onActivityResult(Billing.BILLING_REQUEST_CODE, 0, null);
         controller.pause().stop().destroy();
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList("pause", "resume", "intent", "back", "result 1001", "stop", "destroy")));
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.contains(text)) return true;
-        return false;
     }
 }
