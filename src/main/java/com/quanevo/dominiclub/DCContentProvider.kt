@@ -186,7 +186,7 @@ class DCContentProvider : ContentProvider() {
             fun getProviderNameByUri(uri: Uri): String {
 
                 var classSimpleName = "."+DCContentProvider::class.java.simpleName
-                var propStr = uri.toString()
+                var propStr = (uri.authority ?: "")
                         .replace(classSimpleName, "")
                         .replace("content://", "")
                         .replace("/"+dbStuff.m_tableName, "")
