@@ -529,7 +529,7 @@ public class GameActivity extends FragmentActivity
         else
         {
             mView.m_GameInputProcessor.onKeyUp(keyCode, event);
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 

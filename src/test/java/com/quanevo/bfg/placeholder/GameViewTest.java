@@ -97,9 +97,10 @@ public class GameViewTest extends AppHarness {
     }
 
     @Test
-    public void backQueuesBackPressed() throws Exception {
+    public void theBackKeyQueuesBackPressed() throws Exception {
         startEngine();
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("onMessage(1001)"), messagesOnNextFrame());
     }
 
