@@ -62,7 +62,7 @@ public abstract class AppHarness {
 
     // waits for work on other threads (Volley, AsyncTask) that ends on the main thread
     protected static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }

@@ -46,11 +46,7 @@ public class BillingTest extends AppHarness {
         start();
         assertTrue(JProxy.isUnlocked());
         Device.playGLThread(activity.mView, 1);
-        assertTrue(Engine().contains("onMessage(1000)"));
-    }
-
-    private static List<String> Engine() {
-        return engine.Engine.calls();
+        assertTrue(engine.Engine.calls().contains("onMessage(1000)"));
     }
 
     @Test
