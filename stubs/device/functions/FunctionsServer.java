@@ -100,7 +100,9 @@ public final class FunctionsServer {
                 answer = user.toString();
             } else if (function.equals("setStartRes")) {
                 JSONArray games = user.getJSONArray("registeredGames");
-                if (!games.toString().contains("\"" + params.get("gameId") + "\"")) {
+                boolean registered = false;
+                for (int i = 0; i < games.length(); i++) registered |= games.getString(i).equals(params.get("gameId"));
+                if (!registered) {
                     games.put(params.get("gameId"));
                     change(user.getJSONObject("resources"), new JSONObject(params.get("resources")), 1);
                 }

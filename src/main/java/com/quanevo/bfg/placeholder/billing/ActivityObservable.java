@@ -7,11 +7,9 @@ import java.util.ArrayList;
 
 // Hands each lifecycle call of the activity to every observer, in the order they were added
 public class ActivityObservable {
-    private final Activity m_Activity;
     private final ArrayList<ActivityObserver> m_Observers = new ArrayList<ActivityObserver>();
 
     public ActivityObservable(Activity activity) {
-        m_Activity = activity;
     }
 
     public void addObserver(ActivityObserver observer) {

@@ -106,7 +106,7 @@ public class BillingAmazon extends Billing implements PurchasingListener {
 
     @Override
     public void consume(String purchaseToken) {
-        String receiptId = m_Receipts.containsKey(purchaseToken) ? m_Receipts.get(purchaseToken) : purchaseToken;
+        String receiptId = m_Receipts.getOrDefault(purchaseToken, purchaseToken);
         PurchasingService.notifyFulfillment(receiptId, FulfillmentResult.FULFILLED);
     }
 

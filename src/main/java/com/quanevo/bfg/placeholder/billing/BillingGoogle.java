@@ -156,7 +156,7 @@ public class BillingGoogle extends Billing implements PurchasesUpdatedListener {
         connect(new Runnable() {
             @Override
             public void run() {
-                String token = m_Tokens.containsKey(purchaseToken) ? m_Tokens.get(purchaseToken) : purchaseToken;
+                String token = m_Tokens.getOrDefault(purchaseToken, purchaseToken);
                 m_Client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(),
                         (result, consumedToken) -> Log.d(LOG_TAG, "consume " + purchaseToken + ": " + result.getResponseCode()));
             }
