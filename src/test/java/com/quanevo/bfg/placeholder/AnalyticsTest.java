@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quanevo.analytics.FirebaseWrapper;
+import com.quanevo.analytics.ShadowFirebaseAnalytics;
 
 import org.junit.Test;
 
@@ -44,7 +44,7 @@ public class AnalyticsTest extends AppHarness {
         assertEquals(Arrays.asList("Hint", "scene", "attic", "game"), fields(lastEvent("select_content")));
     }
 
-    private static java.util.List<String> fields(FirebaseAnalytics.Event event) {
+    private static java.util.List<String> fields(ShadowFirebaseAnalytics.Event event) {
         return Arrays.asList(event.params.getString("item_id"), event.params.getString("item_category"),
                 event.params.getString("item_name"), event.params.getString("content_type"));
     }

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.quanevo.analytics.ShadowFirebaseAnalytics;
 
 import engine.Engine;
 
@@ -27,8 +27,8 @@ public abstract class AppHarness {
     @Before
     public void clearRecords() {
         Engine.clear();
-        synchronized (FirebaseAnalytics.logged) {
-            FirebaseAnalytics.logged.clear();
+        synchronized (ShadowFirebaseAnalytics.logged) {
+            ShadowFirebaseAnalytics.logged.clear();
         }
     }
 
@@ -75,16 +75,16 @@ public abstract class AppHarness {
 
     protected static List<String> events() {
         List<String> names = new ArrayList<String>();
-        synchronized (FirebaseAnalytics.logged) {
-            for (FirebaseAnalytics.Event event : FirebaseAnalytics.logged) names.add(event.name);
+        synchronized (ShadowFirebaseAnalytics.logged) {
+            for (ShadowFirebaseAnalytics.Event event : ShadowFirebaseAnalytics.logged) names.add(event.name);
         }
         return names;
     }
 
-    protected static FirebaseAnalytics.Event lastEvent(String name) {
-        FirebaseAnalytics.Event found = null;
-        synchronized (FirebaseAnalytics.logged) {
-            for (FirebaseAnalytics.Event event : FirebaseAnalytics.logged) if (event.name.equals(name)) found = event;
+    protected static ShadowFirebaseAnalytics.Event lastEvent(String name) {
+        ShadowFirebaseAnalytics.Event found = null;
+        synchronized (ShadowFirebaseAnalytics.logged) {
+            for (ShadowFirebaseAnalytics.Event event : ShadowFirebaseAnalytics.logged) if (event.name.equals(name)) found = event;
         }
         return found;
     }
