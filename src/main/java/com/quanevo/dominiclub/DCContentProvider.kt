@@ -34,7 +34,7 @@ class DCContentProvider : ContentProvider() {
             context?.contentResolver?.notifyChange(_uri, null)
             return _uri
         }
-        update(uri, values, null, null)
+        update(uri, values, dbFields._key + " = ?", arrayOf(values?.getAsString(dbFields._key) ?: ""))
         return uri
     }
 

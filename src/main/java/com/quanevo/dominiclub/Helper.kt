@@ -294,6 +294,7 @@ class Helper {
 
             val uid = UserInfoHelper.getCrtUserId()
             if (uid.isEmpty()) {
+                onComplete()
                 return
             }
 
@@ -343,6 +344,7 @@ class Helper {
 
             val uid = UserInfoHelper.getCrtUserId()
             if (uid.isEmpty()) {
+                onComplete()
                 return
             }
 

@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
@@ -23,6 +24,8 @@ class ServerHelper {
             0,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+
+        private var m_queue : RequestQueue? = null
 
         private val serverUrl : String
             get() = m_serverUrl
@@ -44,7 +47,7 @@ class ServerHelper {
             onError : (VolleyError) -> Unit
         ) {
             val url = constructUrl(funcName, params)
-            val queue = Volley.newRequestQueue(context)
+            val queue = m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
             val stringRequest = StringRequest(
                 Request.Method.GET,
                 url,
@@ -63,7 +66,7 @@ class ServerHelper {
         ) {
             // Parameters are sent in the request body, not in the URL
             val url = constructUrl(funcName, LinkedHashMap<String, String>())
-            val queue = Volley.newRequestQueue(context)
+            val queue = m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
             val stringRequest = object : StringRequest(
                 Request.Method.POST,
                 url,

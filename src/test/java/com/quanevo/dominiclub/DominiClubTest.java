@@ -189,13 +189,20 @@ public class DominiClubTest extends AppHarness {
         assertEquals(1, server.user("uid-alice").getJSONArray("registeredGames").length());
     }
 
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void resourcesChangeOnTheServerOnlyForALoggedInUser() throws Exception {
+        long threadsBefore = volleyThreads();
         initClub();
+        // no user: nothing is sent, and the engine hears at once that the call is done
         Helper.addResCPP(activity, "{\"COINS\":{\"FREE\":10}}");
-        Thread.sleep(200);
-        idle();
-        assertTrue(Engine.calls("addResCallback").isEmpty());
+        Helper.subResCPP(activity, "{\"COINS\":{\"FREE\":-10}}");
+        assertEquals(1, Engine.calls("addResCallback").size());
+        assertEquals(1, Engine.calls("subResCallback").size());
+        Engine.clear();
 
         DCActivity club = openClub().get();
         signIn(club, "carol@players.example");
@@ -214,6 +221,7 @@ public class DominiClubTest extends AppHarness {
         JSONObject resources = new JSONObject(Helper.getServerResJSON());
         assertEquals(83, GameRes.getResTotalByTypeCPP(resources, "COINS"));
         assertEquals(5, GameRes.getResTotalByTypeCPP(resources, "CRYSTALS"));
+        assertTrue(volleyThreads() - threadsBefore <= 5); // one queue's dispatchers, whatever the number of requests
     }
 
     @Test
@@ -241,6 +249,9 @@ public class DominiClubTest extends AppHarness {
         try (Cursor cursor = activity.getContentResolver().query(OURS, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
         }
+        ContentValues keyOnly = new ContentValues();
+        keyOnly.put("_key", "USER_ID");
+        activity.getContentResolver().insert(OURS, keyOnly); // no value: not stored, and no other key is touched
         ContentValues values = new ContentValues();
         values.put("_value", "3");
         assertEquals(1, activity.getContentResolver().update(OURS, values, "_key = ?", new String[]{"LOGGED_OUT"}));

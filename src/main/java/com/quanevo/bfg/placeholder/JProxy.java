@@ -298,7 +298,7 @@ public class JProxy
         if (isShow)
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         else
-            imm.hideSoftInputFromWindow (GameActivity.getGameActivity().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow (GameActivity.getGameActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void sendFlurry (String eventName) {

@@ -71,7 +71,6 @@ public class Permission {
 		            } else {
                         if(m_Callback.onPermissionDisabled(item)) {
                             isDisabled = true;
-                            requestPermission.add(item);
                         }
 		            }
 	            }
@@ -110,7 +109,7 @@ public class Permission {
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (requestCode == REQUEST_READ_WRITE) {
+            if (requestCode == REQUEST_READ_WRITE && permissions.length > 0) {
             	getPermissions(new ArrayList<>(Arrays.asList(permissions)), m_Callback);
             }
         }

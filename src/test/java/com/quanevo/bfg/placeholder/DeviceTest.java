@@ -83,6 +83,10 @@ public class DeviceTest extends AppHarness {
         assertTrue(shadowOf(imm).isSoftInputVisible());
         JProxy.showVirtualKeyboard(false);
         assertFalse(shadowOf(imm).isSoftInputVisible());
+        JProxy.showVirtualKeyboard(true);
+        shadowOf(activity).setCurrentFocus(null);
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
     private static class Answers implements PermissionCallback {
@@ -102,12 +106,11 @@ public class DeviceTest extends AppHarness {
         activity.mPermissions.getPermission(storage, answers);
         assertEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        // asked before, no rationale: disabled; asking again opens the app's settings (an activity asks one set at a time)
+        // asked before, no rationale: disabled; asking again opens the app's settings, with no request that the system denies at once
         start();
         activity.mPermissions.getPermission(storage, answers);
         assertEquals("disabled " + storage, answers.calls.get(0));
-        assertEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity).getNextStartedActivity(); // the request, started last
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         start();
@@ -117,6 +120,8 @@ public class DeviceTest extends AppHarness {
         assertEquals("denied " + storage, answers.calls.get(1));
         assertEquals(null, shadowOf(activity).getLastRequestedPermission());
 
+        activity.onRequestPermissionsResult(200, new String[0], new int[0]); // cancelled: neither granted nor asked again
+        assertEquals(2, answers.calls.size());
         shadowOf(activity.getApplication()).grantPermissions(storage);
         activity.onRequestPermissionsResult(200, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("granted", answers.calls.get(2));

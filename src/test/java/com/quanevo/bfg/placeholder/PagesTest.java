@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class PagesTest extends AppHarness {
 
         click(showRateDialog(), R.id.rate_dialog_btn_cancel);
         assertEquals("no", lastEvent("Rating.WindowLater").params.getString("choice"));
-        assertEquals(Uri.parse(STORE_APP_PAGE), nextStarted());
+        assertNull(nextStarted());
 
         assertFalse(JProxy.isAppRated());
         click(showRateDialog(), R.id.rate_dialog_btn_dont_ask);
@@ -119,6 +120,7 @@ public class PagesTest extends AppHarness {
         assertEquals(activity_name(screen), ((TextView) screen.findViewById(R.id.Title)).getText().toString());
         WebView web = screen.findViewById(R.id.web_more);
         assertEquals("https://www.studio.example/promo-android-free/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         client.shouldOverrideUrlLoading(web, "tel:123");

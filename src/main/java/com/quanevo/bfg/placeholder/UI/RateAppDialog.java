@@ -58,7 +58,6 @@ public class RateAppDialog extends DialogFragment {
             public void onClick(View v) {
                 sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NO);
 
-                activity.rateApp();
                 RateAppDialog.this.getDialog().cancel();
             }
 
