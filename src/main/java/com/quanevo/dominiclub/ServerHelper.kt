@@ -30,6 +30,11 @@ class ServerHelper {
         private val serverUrl : String
             get() = m_serverUrl
 
+        // one queue, and so one set of worker threads, for every request of the app
+        private fun getQueue(context: Context) : RequestQueue {
+            return m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
+        }
+
         private fun constructUrl(funcName : String, params : Map<String, String>) : String {
             val builder = Uri.parse(serverUrl).buildUpon()
             builder.appendPath(funcName)
@@ -47,7 +52,7 @@ class ServerHelper {
             onError : (VolleyError) -> Unit
         ) {
             val url = constructUrl(funcName, params)
-            val queue = m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
+            val queue = getQueue(context)
             val stringRequest = StringRequest(
                 Request.Method.GET,
                 url,
@@ -66,7 +71,7 @@ class ServerHelper {
         ) {
             // Parameters are sent in the request body, not in the URL
             val url = constructUrl(funcName, LinkedHashMap<String, String>())
-            val queue = m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
+            val queue = getQueue(context)
             val stringRequest = object : StringRequest(
                 Request.Method.POST,
                 url,
