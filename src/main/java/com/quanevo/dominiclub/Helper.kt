@@ -212,7 +212,7 @@ class Helper {
                 ServerHelper.Func.GET_DOMINI_CLUB_CONFIG.funcName,
                 postParams,
                 HelperStaticFieldsGetDominiClubConfigClosure(onComplete),
-                HelperStaticFieldsGetDominiClubConfigClosure2(onComplete)
+                HelperStaticFieldsGetDominiClubConfigErrorClosure(onComplete)
             )
         }
 
@@ -240,7 +240,7 @@ class Helper {
                 ServerHelper.Func.GET_USER_INFO.funcName,
                 postParams,
                 HelperStaticFieldsGetUserInfoClosure(onComplete),
-                HelperStaticFieldsGetUserInfoClosure2(onComplete)
+                HelperStaticFieldsGetUserInfoErrorClosure(onComplete)
             )
         }
 
@@ -268,7 +268,7 @@ class Helper {
                 ServerHelper.Func.SET_START_RES.funcName,
                 postParams,
                 HelperStaticFieldsSendLocalBallanceClosure(onComplete),
-                HelperStaticFieldsSendLocalBallanceClosure2(onComplete)
+                HelperStaticFieldsSendLocalBallanceErrorClosure(onComplete)
             )
         }
 
@@ -318,7 +318,7 @@ class Helper {
                 ServerHelper.Func.ADD_RES.funcName,
                 postParams,
                 HelperStaticFieldsAddResClosure(onComplete),
-                HelperStaticFieldsAddResClosure2(onComplete)
+                HelperStaticFieldsAddResErrorClosure(onComplete)
             )
         }
 
@@ -368,7 +368,7 @@ class Helper {
                 ServerHelper.Func.SUB_RES.funcName,
                 postParams,
                 HelperStaticFieldsSubResClosure(onComplete),
-                HelperStaticFieldsSubResClosure2(onComplete)
+                HelperStaticFieldsSubResErrorClosure(onComplete)
             )
         }
 

@@ -3,7 +3,7 @@ package com.quanevo.dominiclub
 internal class HelperStaticFieldsSendLocalBallanceClosure(
     private val onComplete : () -> Unit
 ): (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(response: String) {
         onComplete.invoke()
     }
 }

@@ -4,7 +4,7 @@ internal class HelperStaticFieldsSubResClosure(
     private val onComplete: () -> Unit
 ) : (String) -> Unit {
 
-    override fun invoke(p1: String) {
+    override fun invoke(response: String) {
         onComplete.invoke()
     }
 

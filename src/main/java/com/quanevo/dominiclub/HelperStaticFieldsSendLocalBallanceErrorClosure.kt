@@ -2,10 +2,12 @@ package com.quanevo.dominiclub
 
 import com.android.volley.VolleyError
 
-internal class HelperStaticFieldsAddResClosure2(
+internal class HelperStaticFieldsSendLocalBallanceErrorClosure(
     private val onComplete : () -> Unit
-) : (VolleyError) -> Unit {
-    override fun invoke(p1: VolleyError) {
+): (VolleyError) -> Unit {
+
+    override fun invoke(error: VolleyError) {
         onComplete.invoke()
     }
+
 }

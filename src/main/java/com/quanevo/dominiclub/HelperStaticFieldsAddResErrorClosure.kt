@@ -2,11 +2,10 @@ package com.quanevo.dominiclub
 
 import com.android.volley.VolleyError
 
-internal class HelperStaticFieldsSubResClosure2(
+internal class HelperStaticFieldsAddResErrorClosure(
     private val onComplete : () -> Unit
 ) : (VolleyError) -> Unit {
-    override fun invoke(p1: VolleyError) {
+    override fun invoke(error: VolleyError) {
         onComplete.invoke()
     }
-
 }

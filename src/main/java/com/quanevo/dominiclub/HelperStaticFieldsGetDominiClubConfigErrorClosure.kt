@@ -2,7 +2,7 @@ package com.quanevo.dominiclub
 
 import com.android.volley.VolleyError
 
-internal class HelperStaticFieldsGetDominiClubConfigClosure2(
+internal class HelperStaticFieldsGetDominiClubConfigErrorClosure(
     private val onComplete : () -> Unit
 ) : (VolleyError) -> Unit {
 

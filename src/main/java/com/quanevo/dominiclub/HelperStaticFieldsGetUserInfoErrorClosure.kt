@@ -2,7 +2,7 @@ package com.quanevo.dominiclub
 
 import com.android.volley.VolleyError
 
-internal class HelperStaticFieldsGetUserInfoClosure2(
+internal class HelperStaticFieldsGetUserInfoErrorClosure(
     private val onComplete : () -> Unit
 ) : (VolleyError) -> Unit {
     override fun invoke(error: VolleyError) {

@@ -2,11 +2,10 @@ package com.quanevo.dominiclub
 
 import com.android.volley.VolleyError
 
-internal class HelperStaticFieldsSendLocalBallanceClosure2(
+internal class HelperStaticFieldsSubResErrorClosure(
     private val onComplete : () -> Unit
-): (VolleyError) -> Unit {
-
-    override fun invoke(p1: VolleyError) {
+) : (VolleyError) -> Unit {
+    override fun invoke(error: VolleyError) {
         onComplete.invoke()
     }
 
