@@ -49,7 +49,7 @@ class DCActivity : FragmentActivity() {
     }
 
     fun startLoading(needToStart: Boolean) {
-        var progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+        var progressBar = findViewById<ProgressBar>(R.id.progressBar)
 
         if (needToStart) {
             Helper.staticFields.enableUserInput(this, false)

@@ -1,6 +1,5 @@
 package com.quanevo.dominiclub
 
-import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.quanevo.dominiclub.DBHelper.staticFields.dbKeys
@@ -44,7 +43,7 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete : () -> Unit
     }
     init {
         m_instance = this
-        m_contentProviders = getDCContentProviders(fragmentActivity as Context)
+        m_contentProviders = getDCContentProviders(fragmentActivity)
         Helper.runOnMainThread{
             findUserIdFromContentProviders(fragmentActivity)
         }

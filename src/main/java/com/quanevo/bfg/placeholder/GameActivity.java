@@ -186,12 +186,12 @@ public class GameActivity extends FragmentActivity
         if (ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE)
         {
             m_BillingService = new BillingGoogle();
-            m_Observable.addObserver((BillingGoogle) m_BillingService);
+            m_Observable.addObserver(m_BillingService);
         }
         else
         {
             m_BillingService = new BillingAmazon();
-            m_Observable.addObserver((BillingAmazon) m_BillingService);
+            m_Observable.addObserver(m_BillingService);
         }
 
         m_VideoAdsManager = new VideoAdsManager();

@@ -36,7 +36,7 @@ public class MoreGames extends AppCompatActivity {
     protected void initContent(String a_srURL){
         setContentView(R.layout.activity_more_games);
 
-        WebView webView = (WebView) findViewById(R.id.web_more);
+        WebView webView = findViewById(R.id.web_more);
         if (webView != null) {
             webView.setWebViewClient(new WebViewClient(){
                 @Override
@@ -56,7 +56,7 @@ public class MoreGames extends AppCompatActivity {
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
                             i.setSelector(null);
-                            if (getPackageManager().resolveActivity((i), PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                            if (getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                 startActivity(i);
                             } else {
                                 String fallbackUrl = i.getStringExtra("browser_fallback_url");
@@ -87,10 +87,10 @@ public class MoreGames extends AppCompatActivity {
             }
         }
 
-        TextView title = (TextView)findViewById(R.id.Title);
+        TextView title = findViewById(R.id.Title);
         if(title != null)title.setText("Hidden Objects - Christmas Spirit 3 (Free To Play)");
 
-        Button btn = (Button)findViewById(R.id.to_game);
+        Button btn = findViewById(R.id.to_game);
         if(btn != null)
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -28,7 +28,7 @@ public class RateAppDialog extends DialogFragment {
 		
 		builder.setView(view);
 
-		TextView textView = (TextView) view.findViewById(R.id.rate_dialogText);
+		TextView textView = view.findViewById(R.id.rate_dialogText);
 		textView.setText(R.string.rate_my_app_dialog_title_label);
 
         int rate_cnt = GameActivity.m_SharedPreferences.getInt("rate_count", 0);
@@ -37,9 +37,9 @@ public class RateAppDialog extends DialogFragment {
         editor.putInt("rate_count", rate_cnt);
         editor.apply();
 
-        Button btnOk = (Button)view.findViewById(R.id.rate_dialog_btn_ok);
-        Button btnCancel = (Button)view.findViewById(R.id.rate_dialog_btn_cancel);
-        Button btnDontAsk = (Button)view.findViewById(R.id.rate_dialog_btn_dont_ask);
+        Button btnOk = view.findViewById(R.id.rate_dialog_btn_ok);
+        Button btnCancel = view.findViewById(R.id.rate_dialog_btn_cancel);
+        Button btnDontAsk = view.findViewById(R.id.rate_dialog_btn_dont_ask);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
 
