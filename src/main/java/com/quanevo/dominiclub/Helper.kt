@@ -302,8 +302,7 @@ class Helper {
             try {
                 json = JSONObject(resources)
             } catch (e: Exception) {
-                val error = e.localizedMessage
-                print(error)
+                print(e.localizedMessage)
                 onComplete()
                 return
             }
@@ -352,8 +351,7 @@ class Helper {
             try {
                 json = JSONObject(resources)
             } catch (e: Exception) {
-                val error = e.localizedMessage
-                print(error)
+                print(e.localizedMessage)
                 onComplete()
                 return
             }
@@ -423,8 +421,7 @@ class Helper {
             for (i in 0..size) {
                 val obj = jsonArray.getJSONObject(i)
                 if (obj.has(key)) {
-                    val res = obj.getString(key)
-                    return res
+                    return obj.getString(key)
                 }
             }
 
@@ -434,8 +431,7 @@ class Helper {
         fun getProjectId(googleConfig: JSONObject): String {
             try {
                 val projectInfo = googleConfig.getJSONObject("project_info")
-                val projectId = projectInfo.getString("project_id")
-                return projectId
+                return projectInfo.getString("project_id")
 
             } catch (e: Exception) {
                 Log.e(TAG, e.toString())
@@ -550,9 +546,7 @@ class Helper {
                 R.bool.the_service_is_down_for_maintance
             )
 
-            val res = getConfigBooleanValue(key)
-
-            return res
+            return getConfigBooleanValue(key)
         }
 
         fun openEmailClient(

@@ -131,8 +131,7 @@ public class GameActivity extends FragmentActivity
         m_SharedPreferences = getPreferences(Context.MODE_PRIVATE);
         int failedStartCount = m_SharedPreferences.getInt(m_StartFailed, 0);
         if (failedStartCount > 0) {
-            FailedStartEvent event = new FailedStartEvent();
-            event.sendEvent();
+            new FailedStartEvent().sendEvent();
         }
         // set failed start before coldstart
         SharedPreferences.Editor editor = m_SharedPreferences.edit();
@@ -212,11 +211,9 @@ public class GameActivity extends FragmentActivity
         editor.putInt(m_StartCountID, startCount);
         editor.apply();
         if (startCount == 1) {
-            FirstStartEvent event = new FirstStartEvent();
-            event.sendEvent();
+            new FirstStartEvent().sendEvent();
             // deviceInfo
-            FirstStartDeviceInfoEvent event1 = new FirstStartDeviceInfoEvent();
-            event1.sendEvent();
+            new FirstStartDeviceInfoEvent().sendEvent();
         }
 
         setContentView(mLayout); // general view
@@ -329,7 +326,7 @@ public class GameActivity extends FragmentActivity
 
     public void rateApp() {
 
-        boolean isGooglePlayStoreProvider = ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE ? true : false;
+        boolean isGooglePlayStoreProvider = ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE;
 
         int inappURLid = isGooglePlayStoreProvider ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon;
         try {
@@ -343,9 +340,8 @@ public class GameActivity extends FragmentActivity
 
     private Intent openIntentForUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s", url)));
-        final int version = Build.VERSION.SDK_INT;
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         else {
@@ -361,7 +357,7 @@ public class GameActivity extends FragmentActivity
 
     public void showMoreGames(String URL) {
 
-        boolean isGoogleStore = ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE ? true : false;
+        boolean isGoogleStore = ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE;
         int urlId = isGoogleStore ? R.string.more_games_url_google : R.string.more_games_url_amazon;
         try{
             startActivity(openIntentForUrl(getResources().getString(urlId)));
@@ -378,7 +374,7 @@ public class GameActivity extends FragmentActivity
     }
 
     public void showDominiAppPage(final String URL) {
-        boolean isGooglePlayStoreProvider = ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE ? true : false;
+        boolean isGooglePlayStoreProvider = ObbProvider.getObbProviderType() == ObbProvider.ObbProviderType.GOOGLE;
 
         int idUrl = isGooglePlayStoreProvider ? R.string.more_games_app_url_google : R.string.more_games_app_url_amazon;
         try{
@@ -609,8 +605,7 @@ public class GameActivity extends FragmentActivity
         }
 
         try{
-            final int myPid = android.os.Process.myPid();
-            android.os.Process.killProcess(myPid);
+            android.os.Process.killProcess(android.os.Process.myPid());
 
         }catch (Exception ex){
             ex.printStackTrace();

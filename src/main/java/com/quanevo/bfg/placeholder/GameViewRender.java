@@ -90,8 +90,6 @@ if (GameActivity.m_SharedPreferences.getInt("startcount", 0) > 1) {
 	}
 
 	private void initNative () {
-        App app = App.getApp();
-        app.getPackageName();
         String base_path = "com.quanevo.bfg.placeholder".replace('.', '/');
 
         GameCoreLib.init(base_path, m_nSurfaceWidth, m_nSurfaceHeight);

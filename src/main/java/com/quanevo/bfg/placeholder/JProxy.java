@@ -284,15 +284,12 @@ public class JProxy
     }
 
     static public String getSystemLanguage () {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     static public void showVirtualKeyboard (Boolean isShow)
     {
         App app = App.getApp();
-        Context context = App.getApp().getBaseContext();
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (isShow)
