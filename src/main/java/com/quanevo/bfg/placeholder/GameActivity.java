@@ -113,7 +113,7 @@ public class GameActivity extends FragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        Log.d("GameActivity", "onCreate");
+        Log.d(LOG_TAG, "onCreate");
 
 
         m_SaveBundle = savedInstanceState;
@@ -243,8 +243,7 @@ public class GameActivity extends FragmentActivity
 
         for(int i = 0; i < ids.length; i++)
         {
-            // billing response code 0: OK
-            if (state == 0) {
+            if (state == Billing.IInAppBillingResponceCode.RESULT_OK) {
                 int rCount = m_SharedPreferences.getInt(GameActivity.m_PurchaseCount, 0);
                 rCount++;
                 SharedPreferences.Editor editor = m_SharedPreferences.edit();

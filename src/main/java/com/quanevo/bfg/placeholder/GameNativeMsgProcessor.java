@@ -2,6 +2,8 @@ package com.quanevo.bfg.placeholder;
 
 import android.util.Log;
 
+import com.quanevo.bfg.placeholder.billing.Billing;
+
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -131,13 +133,12 @@ public class GameNativeMsgProcessor
 			int result = 0;
 			switch (responceCode)
 			{
-				// billing response codes: 0 OK, 7 item already owned
-				case 0:
-				case 7:
+				case Billing.IInAppBillingResponceCode.RESULT_OK:
+				case Billing.IInAppBillingResponceCode.RESULT_ITEM_ALREADY_OWNED:
 					result = IAPPurchaseState.E_SUCCESS;
 					break;
 
-				case 12:
+				case Billing.IInAppBillingResponceCode.RESULT_ITEM_RESTORED:
 					result = IAPPurchaseState.E_RESTORED;
 					break;
 

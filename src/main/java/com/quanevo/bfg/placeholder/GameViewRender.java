@@ -65,10 +65,10 @@ class GameViewRender implements GLSurfaceView.Renderer {
 	public boolean isInteractive() {
 		PowerManager pm = (PowerManager) App.getApp().getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn = false; // Check if screen on
-		if (Build.VERSION.SDK_INT>=20) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH) {
 		isScreenOn = pm.isInteractive(); // check if screen is on
 		}
-		if (Build.VERSION.SDK_INT<20) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT_WATCH) {
 		isScreenOn = pm.isScreenOn();
 		}
 		return isScreenOn;
@@ -82,7 +82,7 @@ class GameViewRender implements GLSurfaceView.Renderer {
 		if (!isInteractive()) return;
 			GameActivity.getGameActivity().m_BillingService.getPurchases();
 		if (JProxy.hasConnection()) {
-if (GameActivity.m_SharedPreferences.getInt("startcount", 0) > 1) {
+if (GameActivity.m_SharedPreferences.getInt(GameActivity.m_StartCountID, 0) > 1) {
 			GameActivity.getGameActivity().showMoreGames2 ("http://www.promo.example/promo-android/");
 			}
        }
@@ -95,7 +95,7 @@ if (GameActivity.m_SharedPreferences.getInt("startcount", 0) > 1) {
         GameCoreLib.init(base_path, m_nSurfaceWidth, m_nSurfaceHeight);
         m_bNativeInited = true;
 		SharedPreferences.Editor editor = GameActivity.m_SharedPreferences.edit();
-		editor.putInt("starfailed", 0);
+		editor.putInt(GameActivity.m_StartFailed, 0);
 		editor.apply();
 	}
 

@@ -31,10 +31,10 @@ public class RateAppDialog extends DialogFragment {
 		TextView textView = view.findViewById(R.id.rate_dialogText);
 		textView.setText(R.string.rate_my_app_dialog_title_label);
 
-        int rate_cnt = GameActivity.m_SharedPreferences.getInt("rate_count", 0);
+        int rate_cnt = GameActivity.m_SharedPreferences.getInt(GameActivity.m_RateCount, 0);
         rate_cnt++;
         SharedPreferences.Editor editor = GameActivity.m_SharedPreferences.edit();
-        editor.putInt("rate_count", rate_cnt);
+        editor.putInt(GameActivity.m_RateCount, rate_cnt);
         editor.apply();
 
         Button btnOk = view.findViewById(R.id.rate_dialog_btn_ok);
@@ -85,7 +85,7 @@ public class RateAppDialog extends DialogFragment {
 	}
 
     private void sendRateEvent(String a_srChoise){
-        int rate_cnt = GameActivity.m_SharedPreferences.getInt("rate_count", 0);
+        int rate_cnt = GameActivity.m_SharedPreferences.getInt(GameActivity.m_RateCount, 0);
         if (rate_cnt == 1){
             (new RatingFirstTimeEvent(a_srChoise)).sendEvent();
         } else {
