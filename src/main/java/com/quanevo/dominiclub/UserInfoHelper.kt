@@ -55,17 +55,17 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete : () -> Unit
     // Checks each known content provider in turn for a stored user id; when none has one,
     // falls back to our own provider and finishes loading.
     private fun findUserIdFromContentProviders(activity: FragmentActivity) {
-        val mContentProvider: String = m_contentProviders.getOrNull(m_crtContentProvider) ?: run {
+        val contentProvider: String = m_contentProviders.getOrNull(m_crtContentProvider) ?: run {
             val contentUri = contentProviderStuff.getContentUri()
             m_dbHelper = DBHelper(activity, contentUri) {
                 continueLoading()
             }
             return
         }
-        m_dbHelper = DBHelper(activity, Uri.parse(mContentProvider)) {
+        m_dbHelper = DBHelper(activity, Uri.parse(contentProvider)) {
             val uid = m_dbHelper?.getValue(dbKeys.USER_ID.get_key())
             if (uid != null) {
-                if (!isOurProvider(mContentProvider))
+                if (!isOurProvider(contentProvider))
                     saveUserId(uid)
                 continueLoading()
             } else continueFindUserId(activity)
@@ -77,14 +77,14 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete : () -> Unit
         return auth.currentUser
     }
     private fun removeUserIdFromContentProviders(fragmentActivity: FragmentActivity, onComplete: () -> Unit) {
-        val mContentProvider: String = m_contentProviders.getOrNull(m_crtContentProviderToDeleteFrom) ?: run {
+        val contentProvider: String = m_contentProviders.getOrNull(m_crtContentProviderToDeleteFrom) ?: run {
             val contentUri = contentProviderStuff.getContentUri()
             m_dbHelper = DBHelper(fragmentActivity, contentUri) {
                 onComplete()
             }
             return
         }
-        m_dbHelper = DBHelper(fragmentActivity, Uri.parse(mContentProvider)) {
+        m_dbHelper = DBHelper(fragmentActivity, Uri.parse(contentProvider)) {
             if (m_dbHelper?.getValue(dbKeys.USER_ID.get_key()) != null) {
                 m_dbHelper?.removeValue(dbKeys.USER_ID.get_key())
             }

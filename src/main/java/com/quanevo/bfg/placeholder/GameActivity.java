@@ -364,7 +364,7 @@ public class GameActivity extends FragmentActivity
         }
     }
 
-    void showMoreGames2(final String URL) {
+    void showMoreGamesScreen(final String URL) {
         runOnUiThread(new Runnable() {
             public void run() {
                 startActivity(new Intent(GameActivity.this, MoreGames.class).putExtra("URL", URL));
@@ -595,9 +595,9 @@ public class GameActivity extends FragmentActivity
     }
 
     //----------------------------------------------------------------------------------------------------------------------
-    //ExiGame
+    //ExitGame
     //----------------------------------------------------------------------------------------------------------------------
-    public void ExiGame()
+    public void ExitGame()
     {
         if(prefs.getBoolean(m_FirstRunID, true)){
             prefs.edit().putBoolean(m_FirstRunID, false).commit();

@@ -83,7 +83,7 @@ class GameViewRender implements GLSurfaceView.Renderer {
 			GameActivity.getGameActivity().m_BillingService.getPurchases();
 		if (JProxy.hasConnection()) {
 if (GameActivity.m_SharedPreferences.getInt(GameActivity.m_StartCountID, 0) > 1) {
-			GameActivity.getGameActivity().showMoreGames2 ("http://www.promo.example/promo-android/");
+			GameActivity.getGameActivity().showMoreGamesScreen("http://www.promo.example/promo-android/");
 			}
        }
 		initNative();

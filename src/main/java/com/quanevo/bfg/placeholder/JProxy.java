@@ -191,7 +191,7 @@ public class JProxy
        if (JProxy.hasConnection()) {
             FirebaseWrapper.mFirebaseRemoteConfig.fetchAndActivate();
             String url = FirebaseWrapper.mFirebaseRemoteConfig.getString("more_games_2_url_ek3_f2p");
-            GameActivity.getGameActivity().showMoreGames2 (url);
+            GameActivity.getGameActivity().showMoreGamesScreen(url);
        }
         }catch (Exception e) {
        e.printStackTrace();
@@ -202,7 +202,7 @@ public class JProxy
     }
 
     static public void ExitGame () {
-        GameActivity.getGameActivity().ExiGame();
+        GameActivity.getGameActivity().ExitGame();
     }
 
     static public void rateDialog () {
@@ -312,12 +312,12 @@ public class JProxy
         Map<String, String> params = new HashMap<String, String>();
         params.put(paramName, paramValue);
         FlurryAgent.logEvent(eventName, params);
-        HashMap<String, Object> params2 = new HashMap<String, Object>();
-        params2.put("item_id", eventName);
-        params2.put("item_category", paramName);
-        params2.put("item_name", paramValue);
-        params2.put("content_type", "game");
-        AnalyticsWrapper.sendEvent(GameActivity.getGameActivity(), "select_content", params2);
+        HashMap<String, Object> contentParams = new HashMap<String, Object>();
+        contentParams.put("item_id", eventName);
+        contentParams.put("item_category", paramName);
+        contentParams.put("item_name", paramValue);
+        contentParams.put("content_type", "game");
+        AnalyticsWrapper.sendEvent(GameActivity.getGameActivity(), "select_content", contentParams);
     }
 
     public static void sendAnalyticsJson (String name, String params) {

@@ -86,16 +86,16 @@ public class Permission {
 
     private ArrayList<String> checkPermission (ArrayList<String> permissions) {
 
-	    ArrayList<String> notGrantedPermissio = new ArrayList<>();
+	    ArrayList<String> notGrantedPermissions = new ArrayList<>();
 
 	    for (String item : permissions) {
 	    	int result = PermissionChecker.checkSelfPermission(m_Activity, item);
             if (result != PackageManager.PERMISSION_GRANTED) {
-            	notGrantedPermissio.add(item);
+            	notGrantedPermissions.add(item);
             }
 	    }
 
-        return notGrantedPermissio;
+        return notGrantedPermissions;
     }
 
     private void requestPermission (ArrayList<String> permissions) {
